@@ -82,7 +82,7 @@ public class DownloadProgressDialog extends Dialog implements ActionListener, Wi
    * resized.
    */
   public DownloadProgressDialog(VaultApplet vault) {
-    super(vault.getFrame());
+    super(vault == null ? null : vault.getFrame());
     this.vault = vault;
     setLayout(null);
 

@@ -69,8 +69,8 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
                String strKey = String.valueOf(i);
                // A size of "-1" marks a folder. Its Size cell shows FOLDER_MARK, which
                // getSelectedFiles and rowDoubleClicked test for.
-               String strRow = strAFolders[i][0] + delim + (strAFolders[i][1]=="-1"?FOLDER_MARK:strAFolders[i][1]) + delim + strAFolders[i][2];
-               Image img = (strAFolders[i][1]=="-1")?imgFolder:imgFile;
+               String strRow = strAFolders[i][0] + delim + ("-1".equals(strAFolders[i][1])?FOLDER_MARK:strAFolders[i][1]) + delim + strAFolders[i][2];
+               Image img = ("-1".equals(strAFolders[i][1]))?imgFolder:imgFile;
                tgdFileBox.insertRoot(strKey, strRow, strKey, img, img);
           }
      }
@@ -150,6 +150,12 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
      }
 
      public void initLookIn() {
+          // Where no drive letter exists, the file-system roots stand in for them.
+          File[] roots = File.listRoots();
+          if (roots.length > 0 && roots[0].getPath().indexOf(':') == -1) {
+               for (int i=0; i < roots.length; i++) cbxLookIn.add(roots[i].getPath());
+               return;
+          }
           cbxLookIn.add("C:\\");
           cbxLookIn.add("D:\\");
           cbxLookIn.add("E:\\");
@@ -184,8 +190,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
                int pre = sSelected.indexOf(fdelim);
                if (pre==-1) break;
                String id = sSelected.substring(0,pre);
-               // Skips exactly one character, so fdelim must be a single character.
-               sSelected = sSelected.substring(pre+1);
+               sSelected = sSelected.substring(pre+fdelim.length());
                // Each element is {full path, "0" for a folder or "1" for a file}.
                String[] arrV = {getCurrentPath()+tgdFileBox.cells(id, 0).getValue(), FOLDER_MARK.equals(tgdFileBox.cells(id, 1).getValue()) ? "0" : "1"};
                v.addElement(arrV);

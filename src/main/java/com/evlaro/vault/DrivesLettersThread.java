@@ -28,6 +28,12 @@ class DrivesLettersThread extends Thread {
                letters.addElement(root);
             vault.refreshLetters();
          }
+         // Where no drive letter exists, the file-system roots stand in for them.
+         if (letters.isEmpty()) {
+            File[] roots = File.listRoots();
+            for (int i = 0; i < roots.length; i++)
+               letters.addElement(roots[i].getPath());
+         }
          vault.refreshLetters();
          vault.showWait(false);
       }

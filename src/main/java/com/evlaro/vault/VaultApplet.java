@@ -43,6 +43,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.security.AccessController;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.Hashtable;
@@ -307,7 +308,7 @@ public class VaultApplet
 			saveAs = saveAsTemp;
 		}
 		
-		tgdFileBox.insertRoot(name, saveAs + "$" + saveAsTemp, name, img, img);
+		tgdFileBox.insertRoot(name, saveAsTemp + "$" + saveAs, name, img, img);
 		downloadFileList.addElement(strName);
   }
 
@@ -385,7 +386,8 @@ public class VaultApplet
 							addFileToList(file);
 	        	}
 	      	}
-	  			emptyFolders = dlgFileFolderDialog.getEmptyFolders(name, isRecursive, "\n");
+	  			String folders = dlgFileFolderDialog.getEmptyFolders(name, isRecursive, "\n");
+	  			if (folders.length() > 0) emptyFolders += (emptyFolders.length() > 0 ? "\n" : "") + folders;
 	      }
 	    }
 	
@@ -1034,6 +1036,8 @@ public class VaultApplet
 		
 			for (int i = 0; i < drivesLetters.size(); i++)
 				dlgFileFolderDialog.cbxLookIn.add((String) drivesLetters.elementAt(i));
+
+			dlgFileFolderDialog.fillFileBox();
 			
 		} catch (Exception ex) {}
 	}
@@ -1225,7 +1229,7 @@ public class VaultApplet
 			if (mode == MODE_UPLOAD) {
 				upload();
 			} else if (mode == MODE_DOWNLOAD) {
-				downloadFiles(true);
+				AccessController.doPrivileged(new DownloadFilesAction(this, true));
 			}
 			
 		}
@@ -1242,7 +1246,7 @@ public class VaultApplet
 	}
 
 	public boolean setWorkingDir(String workingDirectory) {
-		return setWorkingDir_int(workingDirectory);
+		return ((Boolean) AccessController.doPrivileged(new SetWorkingDirAction(this, workingDirectory))).booleanValue();
 	}
 
   /** Return the working Directory*/
@@ -1312,7 +1316,7 @@ public class VaultApplet
 	}
 
 	public boolean mkDir(String dirName) {
-		return createNewFolder(dirName);
+		return ((Boolean) AccessController.doPrivileged(new CreateFolderAction(this, dirName))).booleanValue();
 	}
 
 	protected String selectFile() {
