@@ -4,18 +4,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Map;
 
-import org.apache.commons.fileupload.MultipartStream;
-import org.apache.commons.fileupload.ParameterParser;
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.util.Streams;
 
 /**
  * Stand-in for the web site that embeds the applet, with its uploader.jsp, on 127.0.0.1.
@@ -74,7 +75,7 @@ public class WebSite implements HttpHandler
 			}
 
 			exchange.sendResponseHeaders(200, file.length());
-			copy(new FileInputStream(file), exchange.getResponseBody());
+			Streams.copy(new FileInputStream(file), exchange.getResponseBody(), false);
 		}
 		finally
 		{
@@ -82,41 +83,33 @@ public class WebSite implements HttpHandler
 		}
 	}
 
-	private String store(HttpExchange exchange) throws IOException
+	private String store(final HttpExchange exchange) throws IOException
 	{
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] boundary = type.substring(type.indexOf("boundary=") + 9).getBytes("ISO-8859-1");
-		MultipartStream parts = new MultipartStream(exchange.getRequestBody(), boundary, 4096, null);
-		parts.setHeaderEncoding("UTF-8");
-
-		ParameterParser parser = new ParameterParser();
-		parser.setLowerCaseNames(true);
-
 		StringBuffer answer = new StringBuffer();
-		boolean more = parts.skipPreamble();
 
-		while (more)
+		try
 		{
-			Map headers = parser.parse(parts.readHeaders(), new char[] { ';', '\r', '\n' });
-			String fileName = (String) headers.get("filename");
+			FileItemIterator items = new FileUpload().getItemIterator(new RequestContext() {
+				public String getCharacterEncoding() { return "UTF-8"; }
+				public String getContentType() { return exchange.getRequestHeaders().getFirst("Content-Type"); }
+				public int getContentLength() { return -1; }
+				public InputStream getInputStream() { return exchange.getRequestBody(); }
+			});
 
-			if (fileName != null)
+			while (items.hasNext())
 			{
-				File file = place(fileName);
-				file.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(file);
-				int size = parts.readBodyData(out);
-				out.close();
-				answer.append("Stored ").append(file.getPath()).append(" (").append(size).append(" bytes)\n");
-			}
-			else
-			{
-				ByteArrayOutputStream value = new ByteArrayOutputStream();
-				parts.readBodyData(value);
+				FileItemStream item = items.next();
 
-				if ("X-VAULT-EMPTYFOLDERS".equals(headers.get("name")))
+				if (!item.isFormField())
 				{
-					String[] folders = value.toString("UTF-8").split("\n");
+					File file = place(item.getName());
+					file.getParentFile().mkdirs();
+					long size = Streams.copy(item.openStream(), new FileOutputStream(file), true);
+					answer.append("Stored ").append(file.getPath()).append(" (").append(size).append(" bytes)\n");
+				}
+				else if ("X-VAULT-EMPTYFOLDERS".equals(item.getFieldName()))
+				{
+					String[] folders = Streams.asString(item.openStream(), "UTF-8").split("\n");
 
 					for (int i = 0; i < folders.length; i++)
 					{
@@ -125,8 +118,10 @@ public class WebSite implements HttpHandler
 					}
 				}
 			}
-
-			more = parts.readBoundary();
+		}
+		catch (FileUploadException e)
+		{
+			throw new IOException(e.getMessage());
 		}
 
 		return answer.toString();
@@ -144,16 +139,5 @@ public class WebSite implements HttpHandler
 			path = path.substring(1);
 
 		return new File(uploads, path);
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException
-	{
-		byte[] buffer = new byte[4096];
-		int length;
-
-		while ((length = in.read(buffer)) != -1)
-			out.write(buffer, 0, length);
-
-		in.close();
 	}
 }
