@@ -41,9 +41,17 @@ public class Gui {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; showing: " + showing());
 			Thread.sleep(50);
 		}
+	}
+
+	static String showing() {
+		String titles = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing())
+				titles += "[" + ((Dialog) w).getTitle() + "]";
+		return titles;
 	}
 
 	/** The showing dialog with this title. */

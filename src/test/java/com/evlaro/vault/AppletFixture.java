@@ -32,7 +32,7 @@ abstract class AppletFixture {
 		args[0] = Gui.url(site, "/page.html");
 		System.arraycopy(params, 0, args, 1, params.length);
 		applet = AppletHost.start(args);
-		Gui.waitFor("the drives", () -> applet.tgdFileBox.getParent() == applet);
+		Gui.waitFor("the drives", () -> applet.isEnabled() && applet.lblWait.getParent() == null);
 		return applet;
 	}
 
