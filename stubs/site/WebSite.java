@@ -113,8 +113,10 @@ public class WebSite implements HttpHandler
 
 					for (int i = 0; i < folders.length; i++)
 					{
-						if (folders[i].length() > 0 && place(folders[i]).mkdirs())
-							answer.append("Created ").append(place(folders[i]).getPath()).append("\n");
+						File folder = place(folders[i]);
+
+						if (folders[i].length() > 0 && folder.mkdirs())
+							answer.append("Created ").append(folder.getPath()).append("\n");
 					}
 				}
 			}

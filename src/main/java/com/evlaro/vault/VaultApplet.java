@@ -1032,12 +1032,14 @@ public class VaultApplet
 
 	void refreshLetters() {
 		try {
+			String shown = dlgFileFolderDialog.getCurrentPath();
 			dlgFileFolderDialog.cbxLookIn.removeAll();
 		
 			for (int i = 0; i < drivesLetters.size(); i++)
 				dlgFileFolderDialog.cbxLookIn.add((String) drivesLetters.elementAt(i));
 
-			dlgFileFolderDialog.fillFileBox();
+			if (shown == null || !shown.equals(dlgFileFolderDialog.getCurrentPath()))
+				dlgFileFolderDialog.fillFileBox();
 			
 		} catch (Exception ex) {}
 	}
