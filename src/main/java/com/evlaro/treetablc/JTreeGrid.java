@@ -244,6 +244,12 @@ public class JTreeGrid extends Panel implements MouseListener, MouseMotionListen
 		return scrollbar.isVisible() ? scrollbar.getValue() : 0;
 	}
 
+	/** A layout that only sets the bounds, as the applet's does, still places the scrollbar. */
+	public void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		doLayout();
+	}
+
 	public void doLayout() {
 		Dimension size = getSize();
 		int visible = visibleRows();

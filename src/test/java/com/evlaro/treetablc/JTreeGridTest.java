@@ -1,8 +1,10 @@
 package com.evlaro.treetablc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.evlaro.Gui;
 
@@ -78,6 +80,14 @@ public class JTreeGridTest {
 		grid.insertRoot("e", "cost$5$a$b", "e", null, null);
 		assertEquals("a$b", grid.cells("e", 2).getValue());
 		assertEquals(5, grid.getRowsNum());
+	}
+
+	@Test
+	public void scrollbarShowsOnlyWhileTheRowsOverflow() {
+		grid.setBounds(0, 0, 300, 60);
+		assertTrue(grid.scrollbar.isVisible());
+		grid.setBounds(0, 0, 300, 200);
+		assertFalse(grid.scrollbar.isVisible());
 	}
 
 	@Test
