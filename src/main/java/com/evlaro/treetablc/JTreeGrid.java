@@ -253,6 +253,9 @@ public class JTreeGrid extends Panel implements MouseListener, MouseMotionListen
 	public void doLayout() {
 		Dimension size = getSize();
 		int visible = visibleRows();
+		// Rows that fit show from the first one, so a grid filled again starts at the top.
+		if (rows.size() <= visible && scrollbar.isVisible())
+			scrollbar.setValue(0);
 		scrollbar.setVisible(rows.size() > visible);
 		// A hidden scrollbar that is given bounds or values still shows on X, so it is left alone.
 		if (!scrollbar.isVisible())

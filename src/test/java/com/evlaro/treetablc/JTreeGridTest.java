@@ -88,6 +88,16 @@ public class JTreeGridTest {
 		assertTrue(grid.scrollbar.isVisible());
 		grid.setBounds(0, 0, 300, 200);
 		assertFalse(grid.scrollbar.isVisible());
+
+		grid.setBounds(0, 0, 300, 60);
+		grid.scrollbar.setValue(2);
+		assertEquals(2, grid.topRow());
+		grid.clear();
+		grid.insertRoot("e", "e$1$e", "e", null, null);
+		grid.insertRoot("f", "f$2$f", "f", null, null);
+		grid.insertRoot("g", "g$3$g", "g", null, null);
+		assertTrue(grid.scrollbar.isVisible());
+		assertEquals(0, grid.topRow());
 	}
 
 	@Test
