@@ -298,7 +298,8 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           File localFile = new File(local_path);
           if (localFile.isDirectory()) {
                String children[] = localFile.list();
-               for (int i=0; i < children.length; i++) {
+               // list() gives null for a folder that cannot be read.
+               for (int i=0; children != null && i < children.length; i++) {
                     String full_path = local_path + fp.separator() + children[i];
                     File file = new File(full_path);
                     if (file.isFile()) {
@@ -336,7 +337,8 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           File localFile = new File(local_path);
           if (localFile.isDirectory()) {
                String children[] = localFile.list();
-               for (int i=0; i < children.length; i++) {
+               // list() gives null for a folder that cannot be read.
+               for (int i=0; children != null && i < children.length; i++) {
                     String full_path = local_path + fp.separator() + children[i];
                     File file = new File(full_path);
                     if (file.isDirectory()) {

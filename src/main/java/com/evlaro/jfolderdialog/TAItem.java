@@ -147,6 +147,7 @@ class TAItem {
                 y += 1;
                 wrk = wrk.nextVisible();
             }
+            g.dispose();
             dim = new Dimension(x,y*18);
         }
         return dim;
@@ -415,11 +416,8 @@ class TAItem {
 
         parentPanel.repaint(0,r.y,r.x+r.width,r.height);
 
-        if(i_child == null) return;
         // The first child's call also repaints its siblings through i_next.
-        if(!(i_child).isVisible()) return;
-
-        (i_child).repaintWithChildren();
+        if(i_child != null && (i_child).isVisible()) (i_child).repaintWithChildren();
 
         if(i_next != null) (i_next).repaintWithChildren();
     }
@@ -483,7 +481,9 @@ class TAItem {
         int h = 18;
         FontMetrics fm;
 
-        fm = (parentPanel.getGraphics()).getFontMetrics();
+        Graphics g = parentPanel.getGraphics();
+        fm = g.getFontMetrics();
+        g.dispose();
 
 
         y = getVLevel()*h;

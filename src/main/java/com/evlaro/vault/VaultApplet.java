@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -131,7 +133,7 @@ public class VaultApplet
 /** Files in tree are added to this vecor to be downloaded on <code>Download</code> button click*/
 	protected Vector downloadFileList = new Vector();
 	protected DownloadProgressDialog dpd = null;
-	protected boolean fStopDownload = false;
+	protected volatile boolean fStopDownload = false;
 	protected int downloadedFilesCount = 0;
 	protected URL downloadBaseURL = null;
 	protected String downloadReport;
@@ -357,7 +359,7 @@ public class VaultApplet
 	    while(true) {
 	    	int index = remainingStr.indexOf(delim);
 	    	
-	    	if (index == -1) break;
+	    	if (index <= 0) break; // none left, or an empty list
 	    	
 	    	String name = remainingStr.substring(0, index);
 	    
@@ -420,10 +422,10 @@ public class VaultApplet
 				downloadThread = new Thread(new Runnable() {
 					public void run() {
 						dpd.setTotalFileCount(fileList.size());
-	          sendFiles(strUrl);
+	          boolean sent = sendFiles(strUrl);
 	          dpd.dispose();
 	          
-	          callJS(onButtonClick, new Object[]{"Upload Complete", getResponse()});
+	          callJS(onButtonClick, new Object[]{sent ? "Upload Complete" : "Upload Failed", sent ? getResponse() : getLastError()});
 					}
 				});
 	
@@ -537,7 +539,8 @@ public class VaultApplet
 /** Perform files upload from the application */
 	public void upload()
 	{
-		upload_int();
+		if (MessageBox.confirm("The page asks to send the listed files to\n" + uploaderDoc + "\nDo you want to send them?"))
+			upload_int();
 	}
 
 	public void stopDownload() {
@@ -845,7 +848,8 @@ public class VaultApplet
       url = getDocumentBase();
 		}
 
-		setAbsolutePath(getParameter(pWORKINGDIR));
+		if (!setWorkingDir_int(getParameter(pWORKINGDIR)))
+			setAbsolutePath(getParameter(pWORKINGDIR));
 
 		if (workingDir == null) 
 		{
@@ -1229,7 +1233,7 @@ public class VaultApplet
 			}
 		
 			if (mode == MODE_UPLOAD) {
-				upload();
+				upload_int();
 			} else if (mode == MODE_DOWNLOAD) {
 				AccessController.doPrivileged(new DownloadFilesAction(this, true));
 			}
@@ -1284,10 +1288,10 @@ public class VaultApplet
 		
 		while(offset > -1) {
 			String subStr = fileName.substring(offset + 1, offset + 3);
-			byte b;
+			int b;
 			
 			try {
-				b =  Byte.parseByte(subStr, 16);
+				b =  Integer.parseInt(subStr, 16);
 			} catch (Exception ex) {
 				b = 32;
 			}
@@ -1296,7 +1300,8 @@ public class VaultApplet
 			offset = fileName.indexOf("%", offset + 1);
 		}
 		
-		return fileName;
+		// Each escape gave one byte; they are read in the charset that encodeFileName wrote them in.
+		return new String(fileName.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	private Image getImage(String resourceString) {
@@ -1305,10 +1310,12 @@ public class VaultApplet
 		try {
 			Toolkit tk = getToolkit();
 		  InputStream in = getClass().getResourceAsStream(resourceString);
-			byte[] data = new byte[(int) in.available()];
-			in.read(data);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buf = new byte[256];
+			for (int read = in.read(buf); read != -1; read = in.read(buf))
+				data.write(buf, 0, read);
 			in.close();
-			image = tk.createImage(data);
+			image = tk.createImage(data.toByteArray());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1427,7 +1434,7 @@ public class VaultApplet
 		
 			File file = new File(path);
 
-			if(totalLength < 0) {
+			if(in == null) {
 				status = "Missing";
 			} else {
 				if (file.exists()) {
@@ -1461,7 +1468,7 @@ public class VaultApplet
 					
 					long startTime = System.currentTimeMillis();
 		
-					int len;
+					int len = 0;
 					int completedSize = 0;
 					byte[] buf = new byte[bufferSize];
 					
@@ -1493,12 +1500,13 @@ public class VaultApplet
 			
 					dpd.setTitle("Download complete");
 			
-					//If the bytes loaded are lesser than expected, delete the file
-					downloaded = totalLength == completedSize;
+					//If the bytes loaded are lesser than expected, or a stream of unknown length stopped early, delete the file
+					downloaded = totalLength == completedSize || (totalLength == -1 && len == -1);
 			              
 					if (!downloaded)
 						file.delete();
 				}
+				else in.close();
 			}
 			if (downloaded) {
 				status = "Downloaded";

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.evlaro.Gui;
 import com.evlaro.jfolderdialog.TreeCtrl;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Button;
 import java.awt.Dialog;
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
@@ -21,7 +23,7 @@ public class DownloadTest extends AppletFixture {
 
 	void startDownloading() throws Exception {
 		saved = tmp.newFolder("saved");
-		start("MODE=1", "ONBUTTONCLICK=onClick", "WORKINGDIR=" + saved.getPath() + "/.");
+		start("MODE=1", "ONBUTTONCLICK=onClick", "WORKINGDIR=" + saved.getPath());
 		write(new File(served, "a.txt"), "alpha");
 		write(new File(served, "sub dir/b.txt"), "beta");
 		a = Gui.url(site, "/a.txt");
@@ -65,6 +67,7 @@ public class DownloadTest extends AppletFixture {
 		startDownloading();
 		applet.addFilesToDownloadList(a + "|" + b + "|" + Gui.url(site, "/missing.txt"), "one.txt", "|");
 		applet.setDownloadBaseURL(Gui.url(site, "/"));
+		assertEquals("s\u00fcb" + File.separator, applet.buildRelativeDirs(applet.makeURL(Gui.url(site, "/s\u00fcb/b.txt"))));
 
 		Gui.press(applet, "Download");
 		Dialog chooser = Gui.dialog("Choose folder");
@@ -108,11 +111,22 @@ public class DownloadTest extends AppletFixture {
 		assertTrue(applet.setWorkingDir(other.getPath() + "/"));
 		assertEquals(other.getPath(), applet.getWorkingDir());
 
+		HttpServer unsized = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		unsized.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("gamma".getBytes());
+			exchange.close();
+		});
+		unsized.start();
 		applet.addFileToDownloadList(a, "x.txt");
+		applet.addFileToDownloadList(Gui.url(unsized, "/c.txt"), "");
 		new Thread(() -> applet.downloadFiles(false)).start();
 		Gui.press(Gui.dialog("Warning"), "Ok");
-		Gui.waitFor("the report", () -> applet.getDownloadReport().endsWith("1 of 1 files successfully downloaded."));
+		Gui.waitFor("the report", () -> applet.getDownloadReport().endsWith("files successfully downloaded."));
+		unsized.stop(0);
 		assertEquals("alpha", read(new File(other, "x.txt")));
+		assertTrue("a stream without a length is read to its end", applet.getDownloadReport().endsWith("2 of 2 files successfully downloaded."));
+		assertEquals("gamma", read(new File(other, "c.txt")));
 		applet.stopDownload();
 		assertTrue(applet.fStopDownload);
 	}

@@ -93,9 +93,19 @@ public class UploadTest extends AppletFixture {
 		assertNull(applet.fileProps.get(a.getPath()));
 	}
 
+	/** The page's upload(), which waits for the user's answer. */
+	void pageUpload(String answer) throws Exception {
+		Thread page = new Thread(applet::upload);
+		page.start();
+		Gui.press(Gui.dialog("Confirm"), answer);
+		page.join(15000);
+		if (applet.downloadThread != null)
+			applet.downloadThread.join(15000);
+	}
+
 	@Test
 	public void pageCallsSelectUploadAndReport() throws Exception {
-		start();
+		start("ONBUTTONCLICK=onClick");
 		File folder = tmp.newFolder("folder");
 		File top = write(new File(folder, "top.txt"), "top");
 		write(new File(folder, "nested/deep.txt"), "deep");
@@ -114,8 +124,9 @@ public class UploadTest extends AppletFixture {
 		applet.setClientData("user", "bob");
 		assertEquals("bob", applet.getClientData("user"));
 		applet.setUploaderDoc("store.jsp");
-		applet.upload();
-		applet.downloadThread.join(15000);
+		pageUpload("No");
+		assertNull("nothing is sent unless the user agrees", applet.downloadThread);
+		pageUpload("Yes");
 		assertEquals("top", read(new File(uploads, top.getPath().substring(1))));
 		assertFalse("a folder added by the page is sent without its subfolders", new File(uploads, folder.getPath().substring(1) + "/nested/deep.txt").exists());
 		assertTrue(applet.getResponse().contains("top.txt (3 bytes)"));
@@ -123,8 +134,8 @@ public class UploadTest extends AppletFixture {
 		assertNull(applet.getClientData("user"));
 
 		site.stop(0);
-		applet.upload();
-		applet.downloadThread.join(15000);
+		pageUpload("Yes");
 		assertFalse(applet.getLastError().equals(""));
+		assertTrue(Gui.page().contains("onClick\tUpload Failed\t" + applet.getLastError()));
 	}
 }
