@@ -80,8 +80,8 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
      }
 
      public void itemStateChanged(ItemEvent ie){
-          // 1 is ItemEvent.SELECTED, so the list is refilled only when a new path is selected.
-          if (ie.getSource() == cbxLookIn && ie.getStateChange() == 1) {
+          // The list is refilled only when a new path is selected.
+          if (ie.getSource() == cbxLookIn && ie.getStateChange() == ItemEvent.SELECTED) {
                fillFileBox();
           }
      }

@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Toolkit;
 
@@ -74,7 +75,7 @@ public class MessageBox {
           MessageBoxListener listener = new MessageBoxListener(dlg);
 
           dlg.setLayout(new BorderLayout());
-          Mlabel lbl = new Mlabel(strText, 1);
+          Mlabel lbl = new Mlabel(strText, Label.CENTER);
           lbl.setLeftRightMargin(20);
           lbl.setTopBottomMargin(10);
 

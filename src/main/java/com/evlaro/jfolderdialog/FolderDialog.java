@@ -204,7 +204,7 @@ public class FolderDialog extends Dialog implements ActionListener, WindowListen
 		// The new path is the selected folder, the platform separator and the typed name, e.g.
 		// "/data" and "x" give "/data/x" on Unix.
 		if (VaultApplet.createNewFolder(treeCtrl.getFolderName() + File.separator + name)) {
-			TAItem newItem = new TAItem(name, name + File.separator, treeCtrl.lastSelected, 0, treeCtrl);
+			TAItem newItem = new TAItem(name, name + File.separator, treeCtrl.lastSelected, TAItem.CHILD, treeCtrl);
 			newItem.selectItem(true);
 			treeCtrl.repaint();
 			

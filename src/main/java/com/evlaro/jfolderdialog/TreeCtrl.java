@@ -129,7 +129,7 @@ public class TreeCtrl extends Panel implements MouseListener {
       String[] arr = fp.getSubfolders(path);
 
       for (int i = 0; i < arr.length; i++) {
-         TAItem item = new TAItem(arr[i], arr[i] + File.separator, parent, 0, this);
+         TAItem item = new TAItem(arr[i], arr[i] + File.separator, parent, TAItem.CHILD, this);
          // The parent path ends with a separator, because items are created with name plus
          // separator.
          item.isOpenable = item.isOpenableItem(path + arr[i]);
@@ -179,7 +179,7 @@ public class TreeCtrl extends Panel implements MouseListener {
       for (int i = 0; i < drivesLetters.size(); i++) {
          String drivesLettersItem = (String) (drivesLetters.elementAt(i));
 
-         parentItem = new TAItem(drivesLettersItem, drivesLettersItem, parentItem, 1, this);
+         parentItem = new TAItem(drivesLettersItem, drivesLettersItem, parentItem, TAItem.ONELEVEL, this);
 
          parentItem.isOpenable = parentItem.isOpenableItem(drivesLettersItem);
 

@@ -22,7 +22,7 @@ class DrivesLettersThread extends Thread {
       synchronized (letters) {
          // Probes "A:\" through "Z:\" while holding the vector's lock, refreshing after each
          // letter so drives appear as found.
-         for (int i = 65; i <= 90; i++) {
+         for (int i = 'A'; i <= 'Z'; i++) {
             String root = String.valueOf((char) i) + ":\\";
             if ((new File(root)).exists())
                letters.addElement(root);

@@ -68,7 +68,7 @@ public class VaultApplet
 	protected static final String pDISABLEADDBUTTON = "DISABLEADDBUTTON";
 	protected static final String pCHUNKSIZE = "CHUNKSIZE";
 
-	private int mode = 0; // MODE_UPLOAD=0, MODE_DOWNLOAD=1
+	private int mode = MODE_UPLOAD;
 
 	String delim = "|";
 
@@ -1438,13 +1438,13 @@ public class VaultApplet
 				status = "Missing";
 			} else {
 				if (file.exists()) {
-					// 1 = overwrite all, 3 = skip all, otherwise ask the user
-					if (confirm_all == 1) doSave = true;
-					else if (confirm_all == 3) doSave = false;
+					// Yes to All overwrites, No to All skips, otherwise ask the user
+					if (confirm_all == MessageBox.MB_YES2ALL) doSave = true;
+					else if (confirm_all == MessageBox.MB_NO2ALL) doSave = false;
 					else {
 						confirm_all = MessageBox.confirmAll(path + "\nalready exists. Do you want to overwrite it?");
 
-						doSave = (confirm_all == 0) || (confirm_all == 1);
+						doSave = (confirm_all == MessageBox.MB_YES) || (confirm_all == MessageBox.MB_YES2ALL);
 					}
 				}
 		
