@@ -213,7 +213,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           cbxLookIn.select(strPath);
      }
 
-     public void initFileBox0() {
+     public void initFileBoxIcons() {
           tgdFileBox.multiselect = true;
           tgdFileBox.props.icon_up = getImage("/icons/up.gif");
           tgdFileBox.props.icon_down = getImage("/icons/down.gif");
@@ -270,17 +270,17 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           addWindowListener(this);
 
           // initLookIn must run before fillFileBox, which lists the Choice's selected path.
-          // initFileBox0 loads the icons that the rows use.
+          // initFileBoxIcons loads the icons that the rows use.
           initLookIn();
           initFileTypes();
-          initFileBox0();
+          initFileBoxIcons();
           fillFileBox();
      }
 
      public void windowDeactivated(WindowEvent we) {
      }
 
-     public Boolean cellEdited(int arg0, String arg1, int arg2) {
+     public Boolean cellEdited(int row, String text, int col) {
           return new Boolean(true);
      }
 

@@ -52,9 +52,9 @@ public class FolderDialog extends Dialog implements ActionListener, WindowListen
 		
 		// With no layout manager, the bounds below place each control inside the 400x110 window.
 		dialog.setLayout(null);
-		Component lText1 = new Label("Name:");
-		lText1.setBounds(10,65,40,20);
-		dialog.add(lText1);
+		Component lblName = new Label("Name:");
+		lblName.setBounds(10,65,40,20);
+		dialog.add(lblName);
 		
 		final TextField tfName = new TextField("New Folder");
 		tfName.setBounds(63,65,233,20);
@@ -99,14 +99,14 @@ public class FolderDialog extends Dialog implements ActionListener, WindowListen
 	};
     
     
-	public FolderDialog(final Frame owner,final FileProcessor thread, final Vector grant) 
+	public FolderDialog(final Frame owner,final FileProcessor fp, final Vector drivesLetters) 
 	{
-		this(owner,null,thread,grant);
+		this(owner,null,fp,drivesLetters);
 	} //constructor
 	
 	public void windowDeactivated(WindowEvent e) {}
 	
-	public FolderDialog(final Frame owner,final String path,final FileProcessor thread, final Vector grant) 
+	public FolderDialog(final Frame owner,final String path,final FileProcessor fp, final Vector drivesLetters) 
 	{
 		super(owner,"Choose folder");
 		
@@ -118,7 +118,7 @@ public class FolderDialog extends Dialog implements ActionListener, WindowListen
 		
 		sp = new ScrollPane();
 		
-		treeCtrl = new TreeCtrl(this.sp, path, thread, grant);
+		treeCtrl = new TreeCtrl(this.sp, path, fp, drivesLetters);
 		sp.add(treeCtrl);
 		
 		btOk = new Button("Ok");

@@ -23,9 +23,9 @@ class TAItem {
     String text;
     String id;
 
-    static Image im0;
-    static Image im1;
-    static Image im2;
+    static Image imRoot;
+    static Image imOpen;
+    static Image imClose;
     /**
      * Insertion modes for the constructor. CHILD appends as the last child, CHILDTOP prepends as
      * the first child, and ONELEVEL inserts as the sibling right after the given item.
@@ -315,10 +315,10 @@ class TAItem {
             x1 += (9+4);
 
             Image im;
-            if(i_parent == null) im = im0;
+            if(i_parent == null) im = imRoot;
             else {
-                if(isOpen) im = im1;
-                else im = im2;
+                if(isOpen) im = imOpen;
+                else im = imClose;
             }
             g.drawImage(im,x1,irect.y+1,16,16,null);
 

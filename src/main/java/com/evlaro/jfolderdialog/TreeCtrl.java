@@ -75,9 +75,9 @@ public class TreeCtrl extends Panel implements MouseListener {
       this.fp = fp;
       this.drivesLetters = drivesLetters;
       addMouseListener(this);
-      TAItem.im0 = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemRoot, 0, 16));
-      TAItem.im1 = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemOpen, 0, 16));
-      TAItem.im2 = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemClose, 0, 16));
+      TAItem.imRoot = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemRoot, 0, 16));
+      TAItem.imOpen = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemOpen, 0, 16));
+      TAItem.imClose = createImage(new MemoryImageSource(16, 16, TAItem.arrImageItemClose, 0, 16));
       setBackground(Color.white);
 
    }

@@ -14,5 +14,5 @@ public interface JGridListener {
 	public void rowDoubleClicked(String strKey, int col);
 
 	/** A cell edit ends with new text: the row's index as shown, the text, the column. FALSE keeps the old text. */
-	public Boolean cellEdited(int arg0, String arg1, int arg2);
+	public Boolean cellEdited(int row, String text, int col);
 }

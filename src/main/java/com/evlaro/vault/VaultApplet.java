@@ -506,7 +506,7 @@ public class VaultApplet
 	}
 
 /** Initializes the file box grid on init*/
-	private void initFileBox0()
+	private void initFileBox()
 	{
 		tgdFileBox.multiselect = true;
 		tgdFileBox.is_colresizable = false;
@@ -777,9 +777,9 @@ public class VaultApplet
 		}
 	}
 
-	protected void setBasicAuthorization(String uname2, String upass2) {
-		uname = uname2;
-		upass = upass2;
+	protected void setBasicAuthorization(String uname, String upass) {
+		this.uname = uname;
+		this.upass = upass;
 	}
 
 	public static boolean createNewFolder(String fname) {
@@ -906,7 +906,7 @@ public class VaultApplet
     }
 
 		// Creating file box dialog
-		initFileBox0();
+		initFileBox();
 
   	setLayout(new BorderLayout());
 
@@ -1223,9 +1223,9 @@ public class VaultApplet
 		}
 		else if (ae.getSource() == btnUpload) {
 			if (onButtonClick != null) {
-				String s_strCols = getAllItems();
+				String allItems = getAllItems();
 				
-				Object ret = callJS(onButtonClick, new Object[]{mode == MODE_UPLOAD ? "Upload" : "Download", s_strCols});
+				Object ret = callJS(onButtonClick, new Object[]{mode == MODE_UPLOAD ? "Upload" : "Download", allItems});
 				
 				if((ret instanceof Boolean) && (!((Boolean) ret).booleanValue())) {
 					return;
