@@ -171,7 +171,7 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           try {
                Toolkit tool = getToolkit();
                InputStream ins = getClass().getResourceAsStream(strUrl);
-               byte[] arrByte = new byte[(int)ins.available()];
+               byte[] arrByte = new byte[ins.available()];
                ins.read(arrByte);
                ins.close();
                img = tool.createImage(arrByte);

@@ -90,7 +90,7 @@ public class ProgressBar extends java.awt.Panel {
     @param maxRange A long that holds the max range of the progress bar.
   */
   public ProgressBar(long maxRange) {
-    this(Math.max((long) 0, maxRange), (long) 0);
+    this(Math.max(0, maxRange), 0);
   }
 
   /**
@@ -103,8 +103,8 @@ public class ProgressBar extends java.awt.Panel {
   public ProgressBar(long range, long value) {
     super();
     // A negative range or starting value becomes 0.
-    this.range = Math.max((long) 0, range);
-    this.value = Math.max((long) 0, value);
+    this.range = Math.max(0, range);
+    this.value = Math.max(0, value);
     barColor = java.awt.Color.blue.darker();
     barLabelColor = java.awt.Color.white;
     frameOn = true;
@@ -171,11 +171,11 @@ public class ProgressBar extends java.awt.Panel {
     @param value A double that holds the percent value of the progress bar.
   */
   public void setPercentValue(double value) {
-    value = Math.min((double) 100.0, value);
-    value = Math.max((double) 0.0, value);
+    value = Math.min(100.0, value);
+    value = Math.max(0.0, value);
     // The percentage is clamped to 0..100 and the result is truncated. For example, 33.3% of range
     // 200 gives value 66.
-    this.value = (long)(range * (value / (double) 100.0));
+    this.value = (long)(range * (value / 100.0));
     repaint();
   }
 

@@ -417,9 +417,9 @@ class TAItem {
         parentPanel.repaint(0,r.y,r.x+r.width,r.height);
 
         // The first child's call also repaints its siblings through i_next.
-        if(i_child != null && (i_child).isVisible()) (i_child).repaintWithChildren();
+        if(i_child != null && i_child.isVisible()) i_child.repaintWithChildren();
 
-        if(i_next != null) (i_next).repaintWithChildren();
+        if(i_next != null) i_next.repaintWithChildren();
     }
 
     /**

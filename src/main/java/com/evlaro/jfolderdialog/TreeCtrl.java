@@ -117,7 +117,7 @@ public class TreeCtrl extends Panel implements MouseListener {
     * "Windows\System" under "C:\" continues with "System" under "Windows".
     */
    void makeChain(TAItem parent, String st) {
-      if (st == null || st != null && (st.equals("") || st.equals("."))) {
+      if (st == null || st.equals("") || st.equals(".")) {
          parent.isSelected = true;
          lastSelected = parent;
          return;
@@ -177,7 +177,7 @@ public class TreeCtrl extends Panel implements MouseListener {
       TAItem parentItem = null;
 
       for (int i = 0; i < drivesLetters.size(); i++) {
-         String drivesLettersItem = (String) (drivesLetters.elementAt(i));
+         String drivesLettersItem = (String) drivesLetters.elementAt(i);
 
          parentItem = new TAItem(drivesLettersItem, drivesLettersItem, parentItem, TAItem.ONELEVEL, this);
 

@@ -213,18 +213,16 @@ public class VaultApplet
 		
 		fileUrlList += separator;
 
-		String fileUrlListTemp = fileUrlList;
-
-		int index = fileUrlListTemp.indexOf(separator);
+		int index = fileUrlList.indexOf(separator);
 
 		while(index > -1) {
 			// Extracting file URL
-			String fileUrl = fileUrlListTemp.substring(0, index);
+			String fileUrl = fileUrlList.substring(0, index);
 			
 			// If the extracted file URL is blank, do not add.
 			if (fileUrl.trim().length() == 0) {
-				fileUrlListTemp = fileUrlListTemp.substring(index + separator.length());
-				index = fileUrlListTemp.indexOf(separator);
+				fileUrlList = fileUrlList.substring(index + separator.length());
+				index = fileUrlList.indexOf(separator);
 				continue;
 			}
 			
@@ -253,8 +251,8 @@ public class VaultApplet
 				ex.printStackTrace();
 			}
 
-			fileUrlListTemp = fileUrlListTemp.substring(index + separator.length());			
-			index = fileUrlListTemp.indexOf(separator);
+			fileUrlList = fileUrlList.substring(index + separator.length());			
+			index = fileUrlList.indexOf(separator);
 		}
 	}
 
@@ -281,9 +279,7 @@ public class VaultApplet
 	}
 
 /** Add file to download list. When saving, we extract file name from fullname and add it to the download tree */
-  public void addFileToDownloadList(String strName, String saveAs) {
-    String name = strName;
-
+  public void addFileToDownloadList(String name, String saveAs) {
 		if (tgdFileBox.isItemExists(name)) return;
 
     Image img = imgFile;
@@ -311,7 +307,7 @@ public class VaultApplet
 		}
 		
 		tgdFileBox.insertRoot(name, saveAsTemp + "$" + saveAs, name, img, img);
-		downloadFileList.addElement(strName);
+		downloadFileList.addElement(name);
   }
 
 /** Clears download list */
@@ -628,8 +624,7 @@ public class VaultApplet
 		
 	    if (f.exists())
 	    {
-	      String path = absolutePath;
-	      path = f.getAbsolutePath();
+	      String path = f.getAbsolutePath();
 		  
 	      int pos = path.lastIndexOf(File.separator);
 		  
@@ -1000,14 +995,12 @@ public class VaultApplet
 		File file = new File(idFrom);
 		
 		if (file.exists()) {
-			String sourceStr = idFrom;
-			
-			if (!tgdFileBox.isItemExists(sourceStr)) {
+			if (!tgdFileBox.isItemExists(idFrom)) {
 				Image img = file.isDirectory() ? imgFolder : imgFile; // Image depends on fact that it's a folder or not 
 		
-				tgdFileBox.insertRoot(sourceStr, sourceStr, sourceStr, img, img);
+				tgdFileBox.insertRoot(idFrom, idFrom, idFrom, img, img);
 			
-				fileProps.put(sourceStr, new boolean[]{ file.isDirectory() , false });
+				fileProps.put(idFrom, new boolean[]{ file.isDirectory() , false });
 			}
 		}
 	}
@@ -1390,9 +1383,7 @@ public class VaultApplet
 			}
 
 			str = buildRelativeDirs(newUrl) + saveAs;
-			String temp = workingDir + File.separator + str;
-			
-			String path = temp;
+			String path = workingDir + File.separator + str;
 			
 			if (!isInsideDir(new File(workingDir), new File(path)))
 				throw new IOException("Invalid file name: " + str);
