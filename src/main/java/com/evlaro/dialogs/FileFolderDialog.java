@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Vector;
@@ -171,10 +172,12 @@ public class FileFolderDialog extends Dialog implements ActionListener, WindowLi
           try {
                Toolkit tool = getToolkit();
                InputStream ins = getClass().getResourceAsStream(strUrl);
-               byte[] arrByte = new byte[ins.available()];
-               ins.read(arrByte);
+               ByteArrayOutputStream data = new ByteArrayOutputStream();
+               byte[] buf = new byte[256];
+               for (int read = ins.read(buf); read != -1; read = ins.read(buf))
+                    data.write(buf, 0, read);
                ins.close();
-               img = tool.createImage(arrByte);
+               img = tool.createImage(data.toByteArray());
           } catch (Exception ex) {
                ex.printStackTrace();
           }
